@@ -45,9 +45,13 @@ public class Screens {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frmLay);
     }
 
+    private static Toolbar actionBar(MainActivity activity) {
+        return (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+    }
+
     /** Taps a menu item, a button or a list row by its text. */
     public static void tap(MainActivity activity, String text) {
-        Toolbar bar = (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        Toolbar bar = actionBar(activity);
         for (int i = 0; i < bar.getMenu().size(); i++) {
             MenuItem item = bar.getMenu().getItem(i);
             if (text.equals(String.valueOf(item.getTitle()))) {
@@ -100,8 +104,10 @@ public class Screens {
 
     /** The action bar's up arrow, or null where it shows none. */
     public static View upArrow(MainActivity activity) {
-        Toolbar bar = (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        for (int i = 0; bar.getNavigationIcon() != null && i < bar.getChildCount(); i++)
+        Toolbar bar = actionBar(activity);
+        if (bar.getNavigationIcon() == null)
+            return null;
+        for (int i = 0; i < bar.getChildCount(); i++)
             if (bar.getChildAt(i) instanceof ImageButton)
                 return bar.getChildAt(i);
         return null;
