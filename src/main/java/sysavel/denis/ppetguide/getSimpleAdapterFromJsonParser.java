@@ -193,26 +193,28 @@ public class getSimpleAdapterFromJsonParser extends AsyncTask<String, Void, Simp
             // A null stream adds nothing, and the adapter ends up over whatever rows were already
             // added.
             if (is != null) { // если данные получены
-                JsonReader jsonReader = new JsonReader(new InputStreamReader(is)); // JSON поток
-                jsonReader.beginArray(); // начало считывания JSON
-                // The dispatch compares the URL against the static fields, so the matching field
-                // must be assigned just before this call. Each handler consumes exactly one
-                // object, which is what moves the loop forward.
-                while (jsonReader.hasNext()) { // пока в массиве есть объекты
-                    /* Определение отображения данных
-                       по ссылке, откуда они получены */
-                    if (url.equals(basicPersonnelURL) || url.equals(customBasicPersonnelURL))
-                        getBasicPersonnelJson(jsonReader);
-                    else if (url.equals(basicAudienceURL) || url.equals(customBasicAudienceURL))
-                        getBasicAudienceJson(jsonReader);
-                    else if (url.equals(customFullPersonnelURL))
-                        getFullPersonnelJson(jsonReader);
-                    else if (url.equals(customFullAudienceURL))
-                        getFullAudienceJson(jsonReader);
-                    else if (url.equals(schedulesURL))
-                        getSchedulesJson(jsonReader);
+                // The reader, and with it the connection, is closed however the reading ends.
+                try (JsonReader jsonReader = new JsonReader(new InputStreamReader(is))) { // JSON поток
+                    jsonReader.beginArray(); // начало считывания JSON
+                    // The dispatch compares the URL against the static fields, so the matching field
+                    // must be assigned just before this call. Each handler consumes exactly one
+                    // object, which is what moves the loop forward.
+                    while (jsonReader.hasNext()) { // пока в массиве есть объекты
+                        /* Определение отображения данных
+                           по ссылке, откуда они получены */
+                        if (url.equals(basicPersonnelURL) || url.equals(customBasicPersonnelURL))
+                            getBasicPersonnelJson(jsonReader);
+                        else if (url.equals(basicAudienceURL) || url.equals(customBasicAudienceURL))
+                            getBasicAudienceJson(jsonReader);
+                        else if (url.equals(customFullPersonnelURL))
+                            getFullPersonnelJson(jsonReader);
+                        else if (url.equals(customFullAudienceURL))
+                            getFullAudienceJson(jsonReader);
+                        else if (url.equals(schedulesURL))
+                            getSchedulesJson(jsonReader);
+                    }
+                    jsonReader.endArray();
                 }
-                jsonReader.endArray();
             }
         } catch (IOException e) {
             e.printStackTrace();

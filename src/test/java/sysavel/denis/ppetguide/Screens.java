@@ -1,6 +1,8 @@
 package sysavel.denis.ppetguide;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -14,15 +16,24 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as a person does: started from the launcher, then taps on what shows. */
 public class Screens {
+
+    /** The app's background tasks whose end the main thread has not yet taken. */
+    private static final AtomicInteger running = new AtomicInteger();
+    /** Set when the main thread let a message wait 5 s, for which Android stops an app as hung. */
+    private static volatile boolean notResponding;
 
     /** Starts the manifest's launcher activity, as the phone's launcher does. */
     public static MainActivity start() throws ClassNotFoundException {
@@ -32,13 +43,43 @@ public class Screens {
     }
 
     public static MainActivity start(Class<? extends MainActivity> activity, Intent intent) {
+        notResponding = false;
+        ShadowPausedAsyncTask.overrideExecutor(Screens::inBackground);
         MainActivity main = Robolectric.buildActivity(activity, intent).setup().get();
         idle();
         return main;
     }
 
+    /**
+     * Runs an AsyncTask's work on a pool thread once the main thread has taken a message, as a
+     * phone's main thread must go on taking its input while the app downloads.
+     */
+    private static void inBackground(Runnable work) {
+        running.incrementAndGet();
+        Handler main = new Handler(Looper.getMainLooper());
+        CountDownLatch answered = new CountDownLatch(1);
+        main.post(answered::countDown);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                if (!answered.await(5, TimeUnit.SECONDS))
+                    notResponding = true;
+                work.run();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                main.post(running::decrementAndGet);
+            }
+        });
+    }
+
+    /** Lets the main thread and the background tasks run until all is done. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        } while (running.get() > 0);
+        if (notResponding)
+            throw new AssertionError("the main thread waited 5 s on a background task");
     }
 
     public static Fragment screen(MainActivity activity) {

@@ -11,13 +11,13 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.SimpleAdapter;
 
 import com.inthecheesefactory.thecheeselibrary.widget.AdjustableImageView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import sysavel.denis.ppetguide.MainActivity;
 import sysavel.denis.ppetguide.R;
@@ -120,29 +120,28 @@ public class InfoFragment extends ListFragment{
                         }
                     }
                 });
-                try {
-                    // get() blocks this thread until the download ends. The URL is photoUrl + id +
-                    // ".jpg", e.g. id "12" → …/photo/12.jpg.
-                    Bitmap photo = new setPhotoFromUrl().execute(photoUrl.concat(id).concat(".jpg")).get();
-                    AdjustableImageView iv = new AdjustableImageView(getContext());
-                    iv.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-                    iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    iv.setAdjustViewBounds(true);
-                    // A null bitmap means the download or decode failed, so the bundled
-                    // placeholder is shown.
-                    if(photo != null)
-                        iv.setImageBitmap(photo);
-                    else
-                        iv.setImageResource(R.drawable.no_photo);
-                    // The header is added before setListAdapter below, because older ListView
-                    // versions allow headers only before an adapter is set. Passing isSelectable
-                    // false keeps the header from being clicked.
-                    getListView().addHeaderView(iv, null, false);
-                    getListView().setSmoothScrollbarEnabled(true);
-                }
-                catch (InterruptedException | ExecutionException e){
-                    e.printStackTrace();
-                }
+                final AdjustableImageView iv = new AdjustableImageView(getContext());
+                iv.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+                iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                iv.setAdjustViewBounds(true);
+                // The photo downloads beside the list and fills the header when it comes. The URL
+                // is photoUrl + id + ".jpg", e.g. id "12" → …/photo/12.jpg.
+                new setPhotoFromUrl() {
+                    @Override
+                    protected void onPostExecute(Bitmap photo) {
+                        // A null bitmap means the download or decode failed, so the bundled
+                        // placeholder is shown.
+                        if(photo != null)
+                            iv.setImageBitmap(photo);
+                        else
+                            iv.setImageResource(R.drawable.no_photo);
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, photoUrl.concat(id).concat(".jpg"));
+                // The header is added before setListAdapter below, because older ListView
+                // versions allow headers only before an adapter is set. Passing isSelectable
+                // false keeps the header from being clicked.
+                getListView().addHeaderView(iv, null, false);
+                getListView().setSmoothScrollbarEnabled(true);
                 break;
             case "fullaudience":
                 getActivity().setTitle(R.string.fullaudience);
@@ -174,17 +173,16 @@ public class InfoFragment extends ListFragment{
                 getActivity().setTitle(R.string.app_name);
                 break;
         }
-        // The adapter is built off the main thread, but get() then waits for it here. If that
-        // fails, no adapter is set.
-        getSimpleAdapterFromJsonParser simpleAdapter = new getSimpleAdapterFromJsonParser(getContext());
+        // The adapter is built off the main thread and set when it is ready; until then the list
+        // shows its progress.
+        getSimpleAdapterFromJsonParser simpleAdapter = new getSimpleAdapterFromJsonParser(getContext()) {
+            @Override
+            protected void onPostExecute(SimpleAdapter adapter) {
+                setListAdapter(adapter);
+            }
+        };
         String[] params = new String[]{type, id};
         simpleAdapter.execute(params);
-        try {
-            setListAdapter(simpleAdapter.get());
-        }
-        catch (InterruptedException | ExecutionException e){
-            e.printStackTrace();
-        }
         setEmptyText(getResources().getString(R.string.empty));
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -201,7 +199,9 @@ public class InfoFragment extends ListFragment{
         protected Bitmap doInBackground(String... strings) {
             try {
                 URL url = new URL(strings[0]);
-                image = BitmapFactory.decodeStream((InputStream) url.getContent());
+                try (InputStream stream = (InputStream) url.getContent()) {
+                    image = BitmapFactory.decodeStream(stream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
