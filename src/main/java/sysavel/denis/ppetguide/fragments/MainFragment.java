@@ -18,8 +18,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        Button holesBtn = (Button) view.findViewById(R.id.housesBtn);
-        holesBtn.setOnClickListener(this);
+        Button housesBtn = (Button) view.findViewById(R.id.housesBtn);
+        housesBtn.setOnClickListener(this);
         Button personnelBtn = (Button) view.findViewById(R.id.personnelBtn);
         personnelBtn.setOnClickListener(this);
         Button ringsBtn = (Button) view.findViewById(R.id.ringsBtn);
