@@ -172,7 +172,7 @@ public class getSimpleAdapterFromJsonParser extends AsyncTask<String, Void, Simp
             public View getView (int position, View convertView, ViewGroup parent){
                 // переопределение базового поведения для второго TextView
                 View view = super.getView(position, convertView, parent);
-                TextView t2 = (TextView) view.findViewById(android.R.id.text2);
+                TextView t2 = view.findViewById(android.R.id.text2);
                 t2.setTextColor(Color.GRAY);
                 t2.setTypeface(t2.getTypeface(), Typeface.ITALIC);
                 return view;

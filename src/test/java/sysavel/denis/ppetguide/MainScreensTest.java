@@ -76,7 +76,7 @@ public class MainScreensTest {
         assertTrue(Screens.screen(activity) instanceof AboutFragment);
         assertEquals(activity.getString(R.string.action_about), activity.getTitle().toString());
 
-        ImageView image = (ImageView) activity.findViewById(R.id.AboutImageView);
+        ImageView image = activity.findViewById(R.id.AboutImageView);
         for (int tap = 1; tap <= 4; tap++)
             image.performClick();
         assertNull(ShadowToast.getLatestToast());

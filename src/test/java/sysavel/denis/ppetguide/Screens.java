@@ -87,7 +87,7 @@ public class Screens {
     }
 
     private static Toolbar actionBar(MainActivity activity) {
-        return (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        return activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
     }
 
     /** Taps a menu item, a button or a list row by its text. */

@@ -28,9 +28,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
         // container itself.
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
-        iv = (ImageView) view.findViewById(R.id.AboutImageView);
+        iv = view.findViewById(R.id.AboutImageView);
         iv.setOnClickListener(this);
-        atv = (TextView) view.findViewById(R.id.AboutTextView);
+        atv = view.findViewById(R.id.AboutTextView);
 
         getActivity().setTitle(R.string.action_about);
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -18,13 +18,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        Button housesBtn = (Button) view.findViewById(R.id.housesBtn);
+        Button housesBtn = view.findViewById(R.id.housesBtn);
         housesBtn.setOnClickListener(this);
-        Button personnelBtn = (Button) view.findViewById(R.id.personnelBtn);
+        Button personnelBtn = view.findViewById(R.id.personnelBtn);
         personnelBtn.setOnClickListener(this);
-        Button ringsBtn = (Button) view.findViewById(R.id.ringsBtn);
+        Button ringsBtn = view.findViewById(R.id.ringsBtn);
         ringsBtn.setOnClickListener(this);
-        Button schedulesBtn = (Button) view.findViewById(R.id.schedulesBtn);
+        Button schedulesBtn = view.findViewById(R.id.schedulesBtn);
         schedulesBtn.setOnClickListener(this);
 
         getActivity().setTitle(R.string.app_name);
