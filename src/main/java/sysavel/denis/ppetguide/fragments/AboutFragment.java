@@ -47,9 +47,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
                 // rotation and text are not undone on reset.
                 if(jokeCount == 8){
                     jokeCount = 0;
-                    Toast easterEggToast = Toast.makeText(getContext(),
-                                "Послание потомкам от студентов группы К-403, выпуска 2016г", Toast.LENGTH_LONG);
-                    easterEggToast.show();
+                    Toast.makeText(getContext(),
+                                "Послание потомкам от студентов группы К-403, выпуска 2016г", Toast.LENGTH_LONG).show();
                     iv.setRotation(180);
                     atv.setText("Привет Мир!\n" +
                             "Президент: Путин\n" +
@@ -58,9 +57,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
                             "Учись хорошо, слушай Родителей, не теряй время напрасно.");
                 }
                 else if(jokeCount == 4){
-                    Toast easterEggToast = Toast.makeText(getContext(),
-                            "Кажется там есть что-то интересное...", Toast.LENGTH_SHORT);
-                    easterEggToast.show();
+                    Toast.makeText(getContext(),
+                            "Кажется там есть что-то интересное...", Toast.LENGTH_SHORT).show();
                     iv.setRotation(90);
                     jokeCount++;
                 }

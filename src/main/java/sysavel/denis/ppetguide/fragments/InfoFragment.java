@@ -54,10 +54,9 @@ public class InfoFragment extends ListFragment{
                         // position stays correct when a header view is present.
                         itemHashMap = (HashMap<String, String>) adapterView.getItemAtPosition(position);
                         if(itemHashMap.containsKey("id")) {
-                            MainFragment mainFragment = new MainFragment();
                             // goToFragment uses no state of its own instance, so calling it on a
                             // new, unattached MainFragment works.
-                            mainFragment.goToFragment(getFragmentManager(), new InfoFragment(), "audience", itemHashMap.get("id"));
+                            new MainFragment().goToFragment(getFragmentManager(), new InfoFragment(), "audience", itemHashMap.get("id"));
                         }
                     }
                 });
@@ -73,8 +72,7 @@ public class InfoFragment extends ListFragment{
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         itemHashMap = (HashMap<String, String>) adapterView.getItemAtPosition(i);
                         if(itemHashMap.containsKey("id")) {
-                            MainFragment mainFragment = new MainFragment();
-                            mainFragment.goToFragment(getFragmentManager(), new InfoFragment(), "personnel", itemHashMap.get("id"));
+                            new MainFragment().goToFragment(getFragmentManager(), new InfoFragment(), "personnel", itemHashMap.get("id"));
                         }
                     }
                 });
@@ -88,8 +86,7 @@ public class InfoFragment extends ListFragment{
                         // containsValue checks every value in the row. Only rows where some value
                         // equals "person" open a detail page.
                         if(itemHashMap.containsKey("id") && itemHashMap.containsValue("person")) {
-                            MainFragment mainFragment = new MainFragment();
-                            mainFragment.goToFragment(getFragmentManager(), new InfoFragment(), "fullpersonnel", itemHashMap.get("id"));
+                            new MainFragment().goToFragment(getFragmentManager(), new InfoFragment(), "fullpersonnel", itemHashMap.get("id"));
                         }
                     }
                 });
@@ -150,8 +147,7 @@ public class InfoFragment extends ListFragment{
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         itemHashMap = (HashMap<String, String>) adapterView.getItemAtPosition(i);
                         if(itemHashMap.containsKey("id") && itemHashMap.containsValue("person")) {
-                            MainFragment mainFragment = new MainFragment();
-                            mainFragment.goToFragment(getFragmentManager(), new InfoFragment(), "fullpersonnel", itemHashMap.get("id"));
+                            new MainFragment().goToFragment(getFragmentManager(), new InfoFragment(), "fullpersonnel", itemHashMap.get("id"));
                         }
                     }
                 });
@@ -163,8 +159,7 @@ public class InfoFragment extends ListFragment{
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                         itemHashMap = (HashMap<String, String>) adapterView.getItemAtPosition(position);
                         if(itemHashMap.containsKey("id")) {
-                            MainFragment mainFragment = new MainFragment();
-                            mainFragment.goToFragment(getFragmentManager(), new InfoFragment(), "fullaudience", itemHashMap.get("id"));
+                            new MainFragment().goToFragment(getFragmentManager(), new InfoFragment(), "fullaudience", itemHashMap.get("id"));
                         }
                     }
                 });
@@ -175,14 +170,12 @@ public class InfoFragment extends ListFragment{
         }
         // The adapter is built off the main thread and set when it is ready; until then the list
         // shows its progress.
-        getSimpleAdapterFromJsonParser simpleAdapter = new getSimpleAdapterFromJsonParser(getContext()) {
+        new getSimpleAdapterFromJsonParser(getContext()) {
             @Override
             protected void onPostExecute(SimpleAdapter adapter) {
                 setListAdapter(adapter);
             }
-        };
-        String[] params = new String[]{type, id};
-        simpleAdapter.execute(params);
+        }.execute(type, id);
         setEmptyText(getResources().getString(R.string.empty));
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
